@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
@@ -51,6 +52,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
     private MediaSessionCompat.Token mSessionToken;
     protected MediaControllerCompat mController;
     protected MediaSessionCompat mSession;
+    private final MediaButtonIntentReceiver mMediaButtonReceiver = new MediaButtonIntentReceiver();
     /**
      * Ids for the jump custom actions. onCustomAction sends these only to PodcastService, whatever
      * player is current.
@@ -283,7 +285,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
         // The session is kept on BrandedApplication and created once. A recreated service reuses
         // it instead of opening a second session, so the first creator's tag stays.
         if (BrandedApplication.getContext().getmSession() == null) {
-            mSession = new MediaSessionCompat(this, "tsm media session");
+            mSession = new MediaSessionCompat(this, "tsm media session", mediaButtonReceiver, mediaPendingIntent);
             BrandedApplication.getContext().setmSession(mSession);
         } else {
             mSession = BrandedApplication.getContext().getmSession();
@@ -305,6 +307,14 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
         // Set last. This replaces any callback already on the shared session, so these handlers
         // win once this service is created.
         mSession.setCallback(mMediaSessionCallback);
+        ContextCompat.registerReceiver(this, mMediaButtonReceiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON), ContextCompat.RECEIVER_NOT_EXPORTED);
+        toggleMediaPlaybackState(BrandedApplication.getContext().isPlaying() || BrandedApplication.getContext().isPodcastPlaying());
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mMediaButtonReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -421,6 +431,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            toggleMediaPlaybackState(true);
 
         } else {
 
@@ -433,6 +444,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                toggleMediaPlaybackState(true);
 
             } else {
 
@@ -456,6 +468,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        toggleMediaPlaybackState(true);
 
                     }
                 }
@@ -486,6 +499,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                 e.printStackTrace();
             }
         }
+        toggleMediaPlaybackState(true);
     }
 
     private void stopAndroidAuto() {
@@ -499,6 +513,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            toggleMediaPlaybackState(false);
 
         } else if (BrandedApplication.getContext().getCurrentPlayer() == BrandedApplication.PlayerType.LISTENLIVE && BrandedApplication.getContext().isPlaying()) {
             Intent i = new Intent(AndroidAutoService.this, StreamService.class);
@@ -508,6 +523,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            toggleMediaPlaybackState(false);
         }
     }
 
