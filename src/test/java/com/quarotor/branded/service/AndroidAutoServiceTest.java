@@ -34,6 +34,7 @@ import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -157,15 +158,18 @@ public class AndroidAutoServiceTest extends PlayerTestBase {
         assertEquals(List.of("streaming_player action=pause source=android auto"), events());
     }
 
-    private void jump(PodcastService player, String customAction, String direction, int position) {
+    /** Checks the position that the jump asks of the player, then lets the player complete the seek. */
+    private void jump(ShadowMediaPlayer player, String customAction, String direction, int position) {
         callback.onCustomAction(customAction, null);
         deliver(podcasts, direction);
-        assertEquals(position, player(player).getCurrentPosition());
+        assertEquals(position, player.getPendingSeek());
+        player.invokeSeekCompleteListener();
     }
 
     @Test
     public void jumpsMoveThirtySecondsWithinThePodcast() {
-        PodcastService player = playPodcast();
+        ShadowMediaPlayer player = shadowOf(player(playPodcast()));
+        player.setSeekDelay(-1);
         jump(player, "jumpForward30", "FORWARD", 30000);
         jump(player, "jumpForward30", "FORWARD", 40000);
         jump(player, "jumpBack30", "BACKWARD", 10000);
