@@ -207,10 +207,10 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
 
                             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 
-                                // The toggle reads the live-stream playing flag, not the podcast
-                                // flag. Only this key logs analytics here, always with the "lock
-                                // screen" source and without the car-mode check.
-                                if (BrandedApplication.getContext().isPlaying()) {
+                                // The toggle reads the current player's playing flag, as
+                                // stopAndroidAuto does. Only this key logs analytics here, always
+                                // with the "lock screen" source and without the car-mode check.
+                                if (BrandedApplication.getContext().getCurrentPlayer() == BrandedApplication.PlayerType.PODCASTS ? BrandedApplication.getContext().isPodcastPlaying() : BrandedApplication.getContext().isPlaying()) {
                                     stopAndroidAuto();
 
                                     Analytics.getInstance(AndroidAutoService.this).trackFirebaseStreamingPlayerEvent("pause", "lock screen", AndroidAutoService.this);
@@ -327,8 +327,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
     public void onLoadChildren(String parentId, final Result<List<MediaBrowserCompat.MediaItem>> result) {
         List<MediaBrowserCompat.MediaItem> listItems = new ArrayList<MediaBrowserCompat.MediaItem>();
 
-        // In station mode and in the non-root podcast branches this Realm is passed to a helper.
-        // The podcast root branch closes it itself.
+        // A helper that receives this Realm closes it; every other branch closes it itself.
         Realm realm = Realm.getDefaultInstance();
 
         // There are two tree shapes. Station mode has A-Z, Genres and Favorites, all browsable.
@@ -353,14 +352,17 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                 builder3.setTitle("Favorites");
                 listItems.add(new MediaBrowserCompat.MediaItem(builder3.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 
+                realm.close();
                 result.sendResult(listItems);
 
             } else if (parentId.equals(MARKETS_MEDIA_ID)) {
 
+                realm.close();
                 StationManager.generateAndroidAutoMarketItems(result, listItems);
 
             } else if (parentId.equals(GENRES_MEDIA_ID)) {
 
+                realm.close();
                 StationManager.generateAndroidAutoGenreItems(result, listItems);
 
             } else if (parentId.equals(FAVORITES_MEDIA_ID)) {

@@ -129,6 +129,8 @@ public class AndroidAutoServiceTest extends PlayerTestBase {
         callback.onPlay();
         deliver(podcasts, "PLAY");
         assertPlays(URL, player);
+        assertTrue(pressKey(KeyEvent.ACTION_DOWN));
+        deliver(podcasts, "STOP");
     }
 
     @Test
