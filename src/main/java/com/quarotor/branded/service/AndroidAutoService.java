@@ -536,10 +536,10 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
      * actions are not part of this state.
      */
     protected void toggleMediaPlaybackState(boolean playing) {
-        PlaybackStateCompat playbackStateCompatBuilder;
+        PlaybackStateCompat playbackState;
         if (playing) {
             // Playing: offer pause
-            playbackStateCompatBuilder = new PlaybackStateCompat.Builder()
+            playbackState = new PlaybackStateCompat.Builder()
                     .setActions(PlaybackStateCompat.ACTION_PAUSE)
                     .setState(PlaybackStateCompat.STATE_PLAYING,
                             0, 1.0f)
@@ -548,7 +548,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
 
         } else {
             // Stopped: offer play
-            playbackStateCompatBuilder = new PlaybackStateCompat.Builder()
+            playbackState = new PlaybackStateCompat.Builder()
                     .setActions(PlaybackStateCompat.ACTION_PLAY)
                     .setState(PlaybackStateCompat.STATE_STOPPED,
                             0, 1.0f)
@@ -558,7 +558,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
         }
 
 
-        mSession.setPlaybackState(playbackStateCompatBuilder);
+        mSession.setPlaybackState(playbackState);
     }
 
 }
